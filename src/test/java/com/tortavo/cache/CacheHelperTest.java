@@ -1,0 +1,39 @@
+package com.tortavo.cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import com.tortavo.encrypt.MD5;
+
+import org.junit.Test;
+
+public class CacheHelperTest {
+
+	@Test
+	public void valuesRoundTripThroughTheConfiguredVendor() throws Exception {
+		CacheHelper helper = CacheHelper.getInstance();
+		assertSame(helper, CacheHelper.getInstance());
+		String key = "facade-" + System.nanoTime();
+
+		helper.set(String.class, key, "by class");
+		assertEquals("by class", helper.get(String.class, key));
+		assertEquals("by class", helper.get("java.lang.String#" + key));
+		@SuppressWarnings("unchecked")
+		CacheHelper own = CacheHelper.getInstance((Class) MemcachedVendor.class);
+		assertNotSame(helper, own);
+		assertEquals("by class", own.get(String.class, key));
+
+		helper.set(key, "by key");
+		String[] keys = { key };
+		assertEquals("by key", helper.getMulti(keys).get(new MD5(key).toString()));
+		assertEquals("by key", helper.getMultiArray(new String[] { key })[0]);
+		helper.remove(key);
+		assertNull(helper.get(key));
+
+		helper.set(1, key, "short");
+		Thread.sleep(2500);
+		assertNull(helper.get(key));
+	}
+}
