@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import com.tortavo.Mains;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -15,16 +15,8 @@ import org.junit.Test;
 public class LRUCacheTest {
 
 	@Test
-	public void cacheUtilPrintsTheCachedList() {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		PrintStream old = System.out;
-		System.setOut(new PrintStream(out, true));
-		try {
-			CacheUtil.main(new String[0]);
-		} finally {
-			System.setOut(old);
-		}
-		assertEquals("1000-----ddddd\n1001-----ccccc\n", out.toString().replace("\r", ""));
+	public void cacheUtilPrintsTheCachedList() throws Exception {
+		assertEquals("1000-----ddddd\n1001-----ccccc\n", Mains.printed(CacheUtil.class));
 	}
 
 	@Test
