@@ -28,12 +28,13 @@ public class CacheHelper {
 	public static final synchronized CacheHelper getInstance() throws RuntimeException {
 		try {
 			if (NullCheck.isNull(instance)) {
-				instance = new CacheHelper();
+				CacheHelper helper = new CacheHelper();
 				@SuppressWarnings("unchecked")
 				Class<CacheVendor> vendorClass = (Class<CacheVendor>) Class.forName(PropertiesUtils.getInstance(
 						CacheHelper.class)
 						.getValue("/cache.properties", "cache.vendor", MemcachedVendor.class.getName()));
-				instance.vendor = vendorClass.newInstance();
+				helper.vendor = vendorClass.newInstance();
+				instance = helper;
 			}
 			return instance;
 		}
