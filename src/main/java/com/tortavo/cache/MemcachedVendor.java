@@ -105,6 +105,12 @@ public class MemcachedVendor implements CacheVendor {
 		if (nowtime - lastFailTime < timeoutWhenFail) {
 			return null;
 		}
+		// A pool shut down after a remote failure is taken up again, keeping the settings made
+		// when the class loaded.
+		if (NullCheck.isNull(pool)) {
+			pool = SockIOPool.getInstance();
+			pool.initialize();
+		}
 		MemCachedClient memclient = null;
 		try {
 			memclient = new MemCachedClient();
@@ -144,7 +150,7 @@ public class MemcachedVendor implements CacheVendor {
 			}
 			catch (Throwable t) {
 				// A remote failure shuts down the shared pool, affecting every instance, before
-				// rethrowing.
+				// rethrowing; the next initClient call initialises it again.
 				this.shutdown();
 				throw new RuntimeException(t);
 			}

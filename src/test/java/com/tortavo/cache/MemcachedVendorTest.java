@@ -38,6 +38,15 @@ public class MemcachedVendorTest {
 	}
 
 	@Test
+	public void connectsAgainAfterThePoolIsShutDown() {
+		MemcachedVendor vendor = new MemcachedVendor();
+		String key = "after-shutdown-" + System.nanoTime();
+		vendor.shutdown();
+		vendor.set(20, key, "value");
+		assertEquals("value", new MemcachedVendor().get(key));
+	}
+
+	@Test
 	public void statusComesFromTheServer() {
 		MemcachedVendor vendor = new MemcachedVendor();
 		Map<String, Map<String, String>> status = vendor.getStatus();
