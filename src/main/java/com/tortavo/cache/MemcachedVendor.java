@@ -8,6 +8,7 @@ import com.tortavo.properties.PropertiesUtils;
 import com.tortavo.util.NullCheck;
 
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.commons.logging.Log;
@@ -175,23 +176,29 @@ public class MemcachedVendor implements CacheVendor {
 				return null;
 			}
 			int index = 0;
-			// The caller's array is overwritten in place with the digests.
+			// The digests go into a copy, so the caller's array keeps its keys.
+			String[] digests = new String[uniquekeys.length];
 			for (String key : uniquekeys) {
-				uniquekeys[index++] = new MD5(key).toString();//对key做MD5,防止使用过长的key
+				digests[index++] = new MD5(key).toString();//对key做MD5,防止使用过长的key
 			}
-			map = memclient.getMulti(uniquekeys);
+			map = memclient.getMulti(digests);
 			if (enableSecondCache) {
 				index = 0;
-				// After the rewrite, key equals uniquekeys[index], so each local copy is taken
-				// from the remote map under its digest key.
+				// Each local copy is taken from the remote map under its digest key.
 				for (String key : uniquekeys) {
-					if (!vendor.exist(uniquekeys[index])) {
-						vendor.set(secondCacheTimeout, uniquekeys[index], map.get(key));
+					if (!vendor.exist(digests[index])) {
+						vendor.set(secondCacheTimeout, digests[index], map.get(digests[index]));
 					}
 					index++;
 				}
 			}
-			return map;
+			// The values found are returned under the caller's keys.
+			Map<String, Object> result = new HashMap<String, Object>();
+			for (index = 0; index < uniquekeys.length; index++) {
+				if (map.containsKey(digests[index]))
+					result.put(uniquekeys[index], map.get(digests[index]));
+			}
+			return result;
 		}
 	}
 
@@ -212,15 +219,16 @@ public class MemcachedVendor implements CacheVendor {
 				return null;
 			}
 			int index = 0;
+			String[] digests = new String[uniquekeys.length];
 			for (String key : uniquekeys) {
-				uniquekeys[index++] = new MD5(key).toString();//对key做MD5,防止使用过长的key
+				digests[index++] = new MD5(key).toString();//对key做MD5,防止使用过长的key
 			}
-			objs = memclient.getMultiArray(uniquekeys);
+			objs = memclient.getMultiArray(digests);
 			if (enableSecondCache) {
-				// objs is positional and matches uniquekeys by index.
+				// objs is positional and matches digests by index.
 				for (index = 0; index < uniquekeys.length; index++) {
-					if (!vendor.exist(uniquekeys[index])) {
-						vendor.set(secondCacheTimeout, uniquekeys[index], objs[index]);
+					if (!vendor.exist(digests[index])) {
+						vendor.set(secondCacheTimeout, digests[index], objs[index]);
 					}
 				}
 			}

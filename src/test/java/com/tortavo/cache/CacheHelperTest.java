@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import com.tortavo.encrypt.MD5;
-
 import org.junit.Test;
 
 public class CacheHelperTest {
@@ -27,8 +25,9 @@ public class CacheHelperTest {
 
 		helper.set(key, "by key");
 		String[] keys = { key };
-		assertEquals("by key", helper.getMulti(keys).get(new MD5(key).toString()));
-		assertEquals("by key", helper.getMultiArray(new String[] { key })[0]);
+		assertEquals("by key", helper.getMulti(keys).get(key));
+		assertEquals("by key", helper.getMultiArray(keys)[0]);
+		assertEquals(key, keys[0]);
 		helper.remove(key);
 		assertNull(helper.get(key));
 
