@@ -112,20 +112,16 @@ public class XmlUtils {
 	}
 
 	/**
-	 * Opens only files that already exist, truncating them. It never creates a file and returns
-	 * null otherwise.
+	 * Truncates an existing file or creates a new one. Returns null when the file cannot be opened.
 	 */
 	private OutputStream openOutputStream(String file) {
 		File f = new File(file);
-		if (f.exists()) {
-			try {
-				return new FileOutputStream(f);
-			} catch (FileNotFoundException e) {
-				logger.error("not found file:" + file, e);
-				return null;
-			}
+		try {
+			return new FileOutputStream(f);
+		} catch (FileNotFoundException e) {
+			logger.error("not found file:" + file, e);
+			return null;
 		}
-		return null;
 	}
 
 	private Document getDocument(String file, String encoding)
