@@ -198,11 +198,15 @@ public class XmlUtils {
 			DOMSource doms = new DOMSource(doc);
 			OutputStream output = openOutputStream(file);
 			StreamResult sr = new StreamResult(output);
-			t.transform(doms, sr);
 			try {
-				output.close();
-			} catch (IOException e) {
-				logger.error("", e);
+				t.transform(doms, sr);
+			} finally {
+				try {
+					if (output != null)
+						output.close();
+				} catch (IOException e) {
+					logger.error("", e);
+				}
 			}
 			// Every write resets the counter, including immediate ones.
 			commit = 0;
