@@ -214,9 +214,9 @@ public class XmlUtils {
 			commit++;
 		}
 		MemoryCacheHelper.getInstance().setValue(cachekey, doc);
-		// An expiry equal to now makes the next cacheable load in a later millisecond re-parse the
-		// file and replace this cached document.
-		MemoryCacheHelper.getInstance().setValue(cachekey + "/timeout", time);
+		// A written document expires now, so the next cacheable load in a later millisecond
+		// re-parses the file. A deferred one is newer than the file and does not expire.
+		MemoryCacheHelper.getInstance().setValue(cachekey + "/timeout", commit == 0 ? time : Long.MAX_VALUE);
 	}
 
 	/**

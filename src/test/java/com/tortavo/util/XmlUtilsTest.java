@@ -65,8 +65,14 @@ public class XmlUtilsTest {
 			utils.storeDocument(file.getPath(), doc, false);
 		}
 		assertFalse(read(file).contains("Cid"));
+		Thread.sleep(2);
+		assertSame(doc, utils.loadDocument(file.getPath(), true));
 		utils.storeDocument(file.getPath(), doc, false);
 		assertTrue(read(file).contains("<to>Cid</to>"));
+
+		File created = new File(folder.getRoot(), "created.xml");
+		utils.storeDocument(created.getPath(), doc, true);
+		assertTrue(read(created).contains("<to>Cid</to>"));
 	}
 
 	private static String read(File file) throws Exception {
