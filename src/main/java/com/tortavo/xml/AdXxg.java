@@ -194,9 +194,9 @@ public class AdXxg {
 	}
 
 	public static void putAdTypesAndSizes(Map<String, Object> model) {
-		// This is the agent's own map, so headquarter ads are merged into it permanently and win
-		// on equal ids. Oem ads are not included.
-		HashMap<String, Ad> ads = DefaultAdXxg.getAgent().getAds();
+		// A copy of the agent's map, so the agent keeps its own ads; headquarter ads win on equal
+		// ids. Oem ads are not included.
+		HashMap<String, Ad> ads = new HashMap<String, Ad>(DefaultAdXxg.getAgent().getAds());
 		ads.putAll(DefaultAdXxg.getHeadquarter().getAds());
 
 		List<String> types = new ArrayList<String>(10);
