@@ -319,7 +319,7 @@ public class LRUCache<K,V> implements ICache<K,V>{
 	 * Shrinking evicts least recently used entries through remove, so each one goes to the drop
 	 * action and updates the statistics.
 	 */
-	public void setCapacity(int capacity) {
+	public synchronized void setCapacity(int capacity) {
 		_capacity = capacity;
 		trimToCapacity();
 	}
@@ -339,8 +339,8 @@ public class LRUCache<K,V> implements ICache<K,V>{
 
 	public double getOverallTurnoverRate(){
 		// Turnovers per minute since creation, computed in long arithmetic before widening. For
-		// example, 120 turnovers over 90000 ms gives 120*60000/90000 = 80.
-		return overallTurnoverCount * 60000L / (System.currentTimeMillis() - createdTime);
+		// example, 120 turnovers over 90000 ms gives 120*60000/90000 = 80. Under 1 ms counts as 1 ms.
+		return overallTurnoverCount * 60000L / Math.max(1L, System.currentTimeMillis() - createdTime);
 	}
 
 	public double getHitRate(){
