@@ -7,6 +7,8 @@ package com.danga.MemCached;
  */
 public class SockIOPool {
 
+	public static final int NEW_COMPAT_HASH = com.whalin.MemCached.SockIOPool.NEW_COMPAT_HASH;
+
 	private com.whalin.MemCached.SockIOPool pool;
 
 	private SockIOPool(com.whalin.MemCached.SockIOPool pool) {

@@ -87,7 +87,7 @@ public class MemcachedVendor implements CacheVendor {
 		pool.setMaintSleep(maintThreadSleep);
 		pool.setSocketTO(socketTimeOut);
 		pool.setNagle(nagleAlg);
-		pool.setHashingAlg((byte)2);
+		pool.setHashingAlg(SockIOPool.NEW_COMPAT_HASH);
 		pool.setSocketConnectTO(socketConnectTO);
 		pool.setAliveCheck(aliveCheck);
 		pool.setFailover(failover);
