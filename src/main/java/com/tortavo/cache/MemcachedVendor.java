@@ -130,8 +130,7 @@ public class MemcachedVendor implements CacheVendor {
 			return null;
 		}
 		uniquekey = new MD5(uniquekey).toString();//对key做MD5,防止使用过长的key
-		Object obj = null;
-		obj = vendor.get(uniquekey);
+		Object obj = vendor.get(uniquekey);
 		if (obj != null) {
 			return obj;
 		}
@@ -164,9 +163,8 @@ public class MemcachedVendor implements CacheVendor {
 			logger.error("uniquekey can not be empty");
 			return null;
 		}
-		Map<String, Object> map = null;
 		// The local lookup uses the caller's raw keys, while the remote lookup below uses digests.
-		map = vendor.getMulti(uniquekeys);
+		Map<String, Object> map = vendor.getMulti(uniquekeys);
 		if (!NullCheck.isNull(map)) {
 			return map;
 		}
@@ -208,8 +206,7 @@ public class MemcachedVendor implements CacheVendor {
 			logger.error("uniquekey can not be empty");
 			return null;
 		}
-		Object[] objs = (Object[])null;
-		objs = vendor.getMultiArray(uniquekeys);
+		Object[] objs = vendor.getMultiArray(uniquekeys);
 		if (!NullCheck.isNull(objs)) {
 			return objs;
 		}
@@ -318,11 +315,9 @@ public class MemcachedVendor implements CacheVendor {
 			return false;
 		}
 		uniquekey = new MD5(uniquekey).toString();
-		boolean exists = false;
 		// The local copy is checked first. During the back-off window, a key held only remotely
 		// reports false.
-		exists = vendor.exist(uniquekey);
-		if (exists)
+		if (vendor.exist(uniquekey))
 			return true;
 		else {
 			MemCachedClient memclient = initClient();
