@@ -40,8 +40,7 @@ public class LRUCache<K,V> implements ICache<K,V>{
 	}
 
 	public static <K,V> ICache<K,V> createLRUCache(int capacity,DropAction<V> dropAction) {
-		LRUCache<K,V> cache = new LRUCache<K,V>(capacity,dropAction);
-		return cache;
+		return new LRUCache<K,V>(capacity,dropAction);
 	}
 
 
@@ -204,7 +203,7 @@ public class LRUCache<K,V> implements ICache<K,V>{
 		_cache.remove(key);
 		if(item != null) {
 			if (item == _head){
-				_head = (CachedItem)item.next;
+				_head = item.next;
 			}
 			beforeRemove(item);
 			removeItemFromList(item);
@@ -259,7 +258,7 @@ public class LRUCache<K,V> implements ICache<K,V>{
 		List<V> result = new ArrayList<V>();
 		Iterator<CachedItem> iter = _cache.values().iterator();
 		while( iter.hasNext() ) {
-			CachedItem i = ( CachedItem )iter.next();
+			CachedItem i = iter.next();
 			result.add( i.value );
 		}
 		return result;
