@@ -53,7 +53,7 @@ public class XmlUtils {
 		return inst;
 	}
 
-	private static void printElement(org.w3c.dom.Node ele) {
+	private static void printElement(Node ele) {
 		if (ele instanceof Text) {
 			System.out.println(ele.getTextContent());
 		} else {
@@ -142,8 +142,7 @@ public class XmlUtils {
 			input = openInputStream(file);
 			InputSource is = new InputSource(input);
 			is.setEncoding(encoding);
-			Document doc = db.parse(is);
-			return doc;
+			return db.parse(is);
 		} catch (ParserConfigurationException e) {
 			// Wrapped in an Error so callers need not declare a configuration exception. The
 			// stream is still closed by the finally block.
@@ -172,12 +171,10 @@ public class XmlUtils {
 		if (NullCheck.isNull(doc) || (timeout != null && timeout < time)) {
 			doc = getDocument(file, encoding);
 			if (!NullCheck.isNull(doc)) {
-				// 60000 ms is 60 seconds: a file loaded at time T is served from cache until T +
-				// 60000.
-				int refresh = 60000;
+				// A file loaded at time T is served from cache until T + 60 seconds.
 				MemoryCacheHelper.getInstance().setValue(cachekey, doc);
 				MemoryCacheHelper.getInstance().setValue(cachekey + "/timeout",
-						time + refresh);
+						time + defaultRefreshInterval * 1000);
 			}
 		}
 		return doc;
