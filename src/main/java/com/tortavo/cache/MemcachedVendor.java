@@ -181,13 +181,11 @@ public class MemcachedVendor implements CacheVendor {
 			}
 			map = memclient.getMulti(digests);
 			if (enableSecondCache) {
-				index = 0;
 				// Each local copy is taken from the remote map under its digest key.
-				for (String key : uniquekeys) {
-					if (!vendor.exist(digests[index])) {
-						vendor.set(secondCacheTimeout, digests[index], map.get(digests[index]));
+				for (String digest : digests) {
+					if (!vendor.exist(digest)) {
+						vendor.set(secondCacheTimeout, digest, map.get(digest));
 					}
-					index++;
 				}
 			}
 			// The values found are returned under the caller's keys.
